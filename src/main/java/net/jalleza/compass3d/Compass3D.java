@@ -400,7 +400,6 @@ public class Compass3D extends Activity implements SensorEventListener {
      */
 
     protected void CompassSetup(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         accSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         magnetSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -23,8 +24,10 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -94,14 +97,26 @@ public class Compass3DTest {
         return texts.get(0);
     }
 
+    /** The names of the activity lifecycle callbacks that the application hears from now on. */
+    static List<String> lifecycle() {
+        final List<String> calls = new ArrayList<>();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks)
+                Proxy.newProxyInstance(Compass3DTest.class.getClassLoader(),
+                        new Class<?>[] {Application.ActivityLifecycleCallbacks.class},
+                        (proxy, method, args) -> calls.add(method.getName())));
+        return calls;
+    }
+
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     @Test
     public void startShowsBackCameraPreviewUnderCompassAndReleasesIt() {
+        List<String> lifecycle = lifecycle();
         ActivityController<Compass3D> controller = Robolectric.buildActivity(Compass3D.class).setup();
         Compass3D activity = controller.get();
+        assertEquals(1, Collections.frequency(lifecycle, "onActivityCreated"));
         FrameLayout content = activity.findViewById(R.id.fullscreen_content);
         assertSame(Compass3D.cameraView, content.getChildAt(0));
         assertSame(activity.compassView, content.getChildAt(1));
