@@ -39,9 +39,8 @@ public class SplashActivity extends Activity {
                     Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=net.jalleza.compass3d");
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
-                    // Calls onDestroy directly. The override below calls finish(), which closes
-                    // this screen.
-                    onDestroy();
+                    // finish() closes this screen; the system then calls onDestroy.
+                    finish();
                 }
             });
             button2Click = (Button) findViewById(R.id.button2);
@@ -51,7 +50,7 @@ public class SplashActivity extends Activity {
                     // Storing 1 keeps the prompt for next time.
                     exit = 1; // pop up again
                     saveParameters();
-                    onDestroy();
+                    finish();
                 }
             });
             button3Click = (Button) findViewById(R.id.button3);
@@ -60,7 +59,7 @@ public class SplashActivity extends Activity {
                 public void onClick(View view) {
                     exit = 0; // don't pop up again
                     saveParameters();
-                    onDestroy();
+                    finish();
                 }
             });
        }
@@ -88,7 +87,7 @@ public class SplashActivity extends Activity {
                            } catch (InterruptedException e) {
                                    e.printStackTrace();
                                }
-                           onDestroy();
+                           finish();
                        }
                    };
             new Thread(runnable).start();
@@ -97,8 +96,8 @@ public class SplashActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // finish() here lets onDestroy calls from the buttons and the timer thread close the
-        // activity.
+        // The buttons and the timer thread close this screen with finish(), so the system calls
+        // this once.
         finish();
     }
     public void saveParameters(){

@@ -11,11 +11,15 @@ import android.content.SharedPreferences;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -45,12 +49,17 @@ public class SplashActivityTest {
     @Test
     public void exitScreenClosesItselfAfterTwoSeconds() throws InterruptedException {
         prefs.edit().putInt("compass3DExit", 0).commit();
-        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        List<String> lifecycle = Compass3DTest.lifecycle();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity activity = controller.get();
         assertNull(activity.findViewById(R.id.button1));
         TextView message = (TextView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(activity.getString(R.string.exit_message), message.getText().toString());
         assertFalse(activity.isFinishing());
         Thread.sleep(2500);
         assertTrue(activity.isFinishing());
+        assertFalse(lifecycle.contains("onActivityDestroyed"));
+        controller.destroy();
+        assertEquals(1, Collections.frequency(lifecycle, "onActivityDestroyed"));
     }
 }
