@@ -366,7 +366,7 @@ public class Compass3D extends Activity implements SensorEventListener {
         try {
             // API 9 and later can count and query cameras. Older levels only open the default
             // camera.
-            if (android.os.Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 CameraPreview.mNumberOfCameras = Camera.getNumberOfCameras();
                 // Find the ID of the default camera
                 CameraInfo cameraInfo = new CameraInfo();
