@@ -228,7 +228,7 @@ public class Compass3D extends Activity implements SensorEventListener {
         CompassSetup(savedInstanceState); // start internal compass compass
 
         // Restore preferences from last run
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // This preference file differs from the one SplashActivity reads, so the two exit values
         // are stored separately.
         exit = settings.getInt("compass3DExit", 0);
@@ -291,7 +291,7 @@ public class Compass3D extends Activity implements SensorEventListener {
 
     public void saveParameters() {
         // save Activity Level parameters
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("compass3DExit", exit);
         // commit() writes synchronously before onStop returns. Its boolean result is not checked.

@@ -24,7 +24,7 @@ public class SplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Restore preferences from last run
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // Defaults to 1, so the prompt appears until a button stores 0.
         exit = settings.getInt("compass3DExit", 1);
         if (exit != 0) {
@@ -101,7 +101,7 @@ public class SplashActivity extends Activity {
         finish();
     }
     public void saveParameters(){
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("compass3DExit", exit);
         // Commit the edits!
