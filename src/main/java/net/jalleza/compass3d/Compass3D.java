@@ -132,7 +132,7 @@ public class Compass3D extends Activity implements SensorEventListener {
         setContentView(R.layout.activity_compass3_d);
 
         final View controlsView = findViewById(R.id.fullscreen_content_controls);
-        final FrameLayout contentView = (FrameLayout) findViewById(R.id.fullscreen_content);
+        final FrameLayout contentView = findViewById(R.id.fullscreen_content);
 
         // Now Setup camera
 

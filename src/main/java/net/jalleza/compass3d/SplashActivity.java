@@ -29,7 +29,7 @@ public class SplashActivity extends Activity {
         exit = settings.getInt("compass3DExit", 1);
         if (exit != 0) {
             setContentView(R.layout.activity_splash);
-            button1Click = (Button) findViewById(R.id.button1);
+            button1Click = findViewById(R.id.button1);
             button1Click.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -43,7 +43,7 @@ public class SplashActivity extends Activity {
                     finish();
                 }
             });
-            button2Click = (Button) findViewById(R.id.button2);
+            button2Click = findViewById(R.id.button2);
             button2Click.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -53,7 +53,7 @@ public class SplashActivity extends Activity {
                     finish();
                 }
             });
-            button3Click = (Button) findViewById(R.id.button3);
+            button3Click = findViewById(R.id.button3);
             button3Click.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
