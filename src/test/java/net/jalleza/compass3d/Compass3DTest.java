@@ -221,7 +221,7 @@ public class Compass3DTest {
 
     @Test
     public void backStartsSplashAndStopStoresExit() {
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("plaYaidCompass3D", 0);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("plaYaidCompass3D", Context.MODE_PRIVATE);
         prefs.edit().putInt("compass3DExit", 7).commit();
         ActivityController<Compass3D> controller = Robolectric.buildActivity(Compass3D.class).setup();
         assertEquals(7, Compass3D.exit);

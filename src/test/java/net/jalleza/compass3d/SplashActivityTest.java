@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.ViewGroup;
@@ -23,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
-    SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("plaYaidCompass3Dexit", 0);
+    SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("plaYaidCompass3Dexit", Context.MODE_PRIVATE);
 
     @Test
     public void eachButtonStoresItsChoiceAndCloses() {
