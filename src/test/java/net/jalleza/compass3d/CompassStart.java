@@ -48,12 +48,14 @@ public class CompassStart {
 
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Compass3D activity = Robolectric.buildActivity(Compass3D.class, launch).setup().get();
+        float[] gravity = reading("gravity", "0,0,9.81");
+        float[] magnetic = reading("magnetic", "0,30,-40");
         // The sensors report over and over, so that the damped heading settles
         for (int i = 0; i < 100; i++) {
             shadowOf(sensors).sendSensorEventToListeners(
-                    SensorEventBuilder.newBuilder(accelerometer, reading("gravity", "0,0,9.81")).build());
+                    SensorEventBuilder.newBuilder(accelerometer, gravity).build());
             shadowOf(sensors).sendSensorEventToListeners(
-                    SensorEventBuilder.newBuilder(magnetometer, reading("magnetic", "0,30,-40")).build());
+                    SensorEventBuilder.newBuilder(magnetometer, magnetic).build());
         }
 
         View screen = activity.getWindow().getDecorView();
